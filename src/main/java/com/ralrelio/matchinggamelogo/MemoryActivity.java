@@ -182,6 +182,7 @@ public class MemoryActivity extends BaseActivity {
 		int index = parent.indexOfChild(memoryView);
 		ViewGroup.LayoutParams params = memoryView.getLayoutParams();
 		parent.removeView(memoryView);
+		memoryView.timeoutTimer.cancel();
 		memoryView = new MemoryView(this, null);
 		memoryView.init(state, soundManager, keepColorScheme);
 		parent.addView(memoryView, index, params);

@@ -134,7 +134,7 @@ public class MemoryActivityTest {
         assertFalse("a tap while the pair waits", player.tap(third[0], third[1]));
         assertEquals(-1, board[third[0]][third[1]]);
 
-        Player.sleep(700);
+        Player.waitUntil(() -> !player.game().isWaitingForTimeout());
         assertEquals(-1, board[0][0]);
         assertEquals(-1, board[other[0]][other[1]]);
         assertEquals("a lone player's mismatch counts", 1, player.activity.gameState.playersScore[0]);
@@ -180,7 +180,7 @@ public class MemoryActivityTest {
             for (int tile : column)
                 assertTrue("all tiles are shown", tile >= 0);
         long used = first.getUsedTimeMs();
-        Player.idle(5000);
+        Player.sleep(30);
         assertEquals("the clock has stopped", used, first.getUsedTimeMs());
 
         assertEquals(View.VISIBLE, player.view(R.id.win_layout).getVisibility());

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,12 @@ class Player {
             throw new AssertionError(e);
         }
         idle(100);
+    }
+
+    /** Waits in real time, 5 s at the most, until the game's timers have brought about the condition. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+            sleep(50);
     }
 
     /** Category, number of players and a difficulty button, through the new-game dialogs. */
@@ -79,10 +86,10 @@ class Player {
     void turn(int x1, int y1, int x2, int y2) {
         tap(x1, y1);
         tap(x2, y2);
-        sleep(700);
+        waitUntil(() -> !game().isWaitingForTimeout());
     }
 
-    /** Turns every pair of the board, then waits for the win overlay and its fade. */
+    /** Turns every pair of the board, then waits 1.5 s for the win overlay and its fade. */
     void solve() {
         MemoryHelper game = game();
         for (int x = 0; x < game.width; x++)
@@ -91,7 +98,7 @@ class Player {
                     for (int y2 = 0; y2 < game.height; y2++)
                         if ((x2 != x || y2 != y) && game.displayedBoard[x][y] == -1 && face(x, y) == face(x2, y2))
                             turn(x, y, x2, y2);
-        sleep(1500);
+        waitUntil(() -> view(R.id.win_layout).getVisibility() == View.VISIBLE);
         idle(1000);
     }
 
