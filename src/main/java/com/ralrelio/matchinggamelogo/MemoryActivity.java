@@ -76,7 +76,7 @@ public class MemoryActivity extends BaseActivity {
 				public void onDismiss(DialogInterface dialog) {
 					if (((GameTypeDialog) dialog).selectedGameType == 1)
 						chooseCategory();
-					else if (gameState.game.isDone())
+					else if (gameState.game.isDone()) // left on the win overlay
 						nextLevel();
 				}
 			});

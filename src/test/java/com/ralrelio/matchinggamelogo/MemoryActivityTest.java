@@ -58,21 +58,13 @@ public class MemoryActivityTest {
         assertEquals(layout.tileSize, logos[0].getWidth());
     }
 
-    private static Dialog offerDifficulties(int category) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(category);
-        Player.idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Player.idle(100);
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void newGameOffersTheDifficultiesThatTheCategoryCanFill() {
         Player player = new Player();
         // Retro has 8 logos, England 12, All logos 24
         int[][] shown = {{2, View.GONE, View.GONE}, {3, View.VISIBLE, View.GONE}, {1, View.VISIBLE, View.VISIBLE}};
         for (int[] category : shown) {
-            Dialog dialog = offerDifficulties(category[0]);
+            Dialog dialog = Player.offerDifficulties(category[0], 1);
             assertEquals("Easy", ((TextView) dialog.findViewById(R.id.memory)).getText().toString());
             assertEquals(category[1], dialog.findViewById(R.id.scratch).getVisibility());
             assertEquals(category[2], dialog.findViewById(R.id.slide_puzzle).getVisibility());
@@ -81,12 +73,7 @@ public class MemoryActivityTest {
             player.activity.chooseCategory();
         }
 
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        Player.idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Player.idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.scratch).performClick();
-        Player.idle(100);
+        player.newGame(3, 2, R.id.scratch);
         assertEquals(3, player.activity.gameState.category);
         assertEquals(GameTypeDialog.MEDIUM_MODE, player.activity.gameState.gameDifficulty);
         assertEquals(4, player.game().width);
@@ -263,6 +250,20 @@ public class MemoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.scratch).performClick();
         Player.idle(100);
         assertTrue("New game opens the category list", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aBoardLeftOnTheWinOverlayContinuesWithTheNextLevel() {
+        Player player = new Player();
+        player.newGame(1, 1, R.id.memory);
+        player.solve();
+        player.controller.pause().stop().destroy();
+
+        Player next = new Player();
+        ShadowDialog.getLatestDialog().findViewById(R.id.memory).performClick();
+        Player.idle(100);
+        assertEquals(2, next.activity.gameState.levelCounter);
+        assertEquals(-1, next.game().displayedBoard[0][0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralrelio.matchinggamelogo;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,13 +50,18 @@ class Player {
             sleep(50);
     }
 
-    /** Category, number of players and a difficulty button, through the new-game dialogs. */
-    void newGame(int category, int players, int difficultyButton) {
+    /** Picks a category and the number of players in the new-game dialogs; gives the difficulty dialog. */
+    static Dialog offerDifficulties(int category, int players) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(category);
         idle(100);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(players - 1);
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(difficultyButton).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Category, number of players and a difficulty button, through the new-game dialogs. */
+    void newGame(int category, int players, int difficultyButton) {
+        offerDifficulties(category, players).findViewById(difficultyButton).performClick();
         idle(100);
     }
 
