@@ -218,8 +218,9 @@ public class MemoryActivity extends BaseActivity {
 	}
 
 	public void markWinner() {
+		int best = bestScore();
 		for (int i = 0; i < gameState.numberOfPlayers; i++)
-			if (gameState.playersScore[i] == bestScore())
+			if (gameState.playersScore[i] == best)
 				playerViews[i].setText(getString(R.string.winner, playerViews[i].getText()));
 	}
 
