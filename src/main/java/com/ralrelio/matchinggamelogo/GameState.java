@@ -52,7 +52,7 @@ public class GameState implements Serializable{
 	{
 		Object object = null;
 		ObjectInputStream objectinputstream = null;
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		try{
 			inputStream = context.getApplicationContext().openFileInput("matchinggamelogo");
 			objectinputstream = new ObjectInputStream(inputStream);
@@ -67,6 +67,10 @@ public class GameState implements Serializable{
 			if(objectinputstream != null){
 				try{
 					objectinputstream.close();
+				}catch(IOException ioexception1){ }
+			}else if(inputStream != null){
+				try{
+					inputStream.close();
 				}catch(IOException ioexception1){ }
 			}
 		}
@@ -90,12 +94,15 @@ public class GameState implements Serializable{
 		ObjectOutputStream objectoutputstream = null;
 		try
 		{
-			FileOutputStream fileoutputstream = context.getApplicationContext().openFileOutput("matchinggamelogo", Context.MODE_PRIVATE);
+			FileOutputStream fileoutputstream = context.getApplicationContext().openFileOutput("matchinggamelogo.tmp", Context.MODE_PRIVATE);
 			objectoutputstream = new ObjectOutputStream(fileoutputstream);
 			objectoutputstream.writeObject(this);
+			objectoutputstream.flush();
 			// sync forces the bytes to disk before close, so the save survives a crash right after
-			// writing.
+			// writing. Only a whole save takes the file's name: a failed one leaves the last save.
 			fileoutputstream.getFD().sync();
+			objectoutputstream.close();
+			context.getApplicationContext().getFileStreamPath("matchinggamelogo.tmp").renameTo(context.getApplicationContext().getFileStreamPath("matchinggamelogo"));
 		}catch(IOException ioexception){
 			ioexception.printStackTrace();
 		}finally{
