@@ -112,10 +112,10 @@ public class GameHelper {
      * Runs on the handler's thread. Fills the win overlay, fades it in, then zooms the
      * level-completed image.
      */
-    public void showWinWindow1(int score, int elapsedTime, String bonus, int time, int bestTime, int level) {
+    public void showWinWindowNow(int score, int elapsedTime, String bonus, int time, int bestTime, int level) {
 
         TextView scoreView = (TextView) activity.findViewById(R.id.winscore);
-        scoreView.setText("" + bonus);
+        scoreView.setText(bonus);
         TextView clockView = (TextView) activity.findViewById(R.id.win_clock_value);
         TextView bestTimeView = (TextView) activity.findViewById(R.id.win_best_time_value);
         LinearLayout winClock = (LinearLayout) activity.findViewById(R.id.win_clock);
@@ -250,7 +250,7 @@ public class GameHelper {
         });
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Acting only on key release stores once per press. Returning false lets the key
                 // continue to default handling.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -311,7 +311,7 @@ public class GameHelper {
         activity.mModelessDialog = gameHighscoreDialog = new GameHighscoreDialog(BaseActivity.getContextThemeWrapper(activity), R.style.quitDialogTheme, gameType, difficulty);
         gameHighscoreDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 activity.setMuteButton();
                 activity.mModelessDialog = null;
                 activity.showBanner();

@@ -1,7 +1,7 @@
 package com.ralrelio.matchinggamelogo;
 
 /**
- * Runs on the handler's thread and passes the captured arguments to showWinWindow1.
+ * Runs on the handler's thread and passes the captured arguments to showWinWindowNow.
  */
 class WinWindowRunnable implements Runnable {
     final WinWindowTask task;
@@ -11,6 +11,6 @@ class WinWindowRunnable implements Runnable {
     }
 
     public void run() {
-        task.helper.showWinWindow1(task.score, task.elapsedTime, task.bonus, task.time, task.bestTime, task.level);
+        task.helper.showWinWindowNow(task.score, task.elapsedTime, task.bonus, task.time, task.bestTime, task.level);
     }
 }
