@@ -71,16 +71,16 @@ public class GameHelper {
      */
     public void showWinWindow(int score, int elapsedTime, String bonus, int time, int bestTime, int level) {
         // submit the final score to the leaderboard and keep it in the local highscore list
-        if (level >= 10 && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+        if (level >= MemoryActivity.LAST_LEVEL && mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 
             switch (difficulty) {
-                case 0:
+                case GameTypeDialog.EASY_MODE:
                     Games.Leaderboards.submitScore(mGoogleApiClient, activity.getString(R.string.EASY_LEADERBOARD_ID), score);
                     break;
-                case 1:
+                case GameTypeDialog.MEDIUM_MODE:
                     Games.Leaderboards.submitScore(mGoogleApiClient, activity.getString(R.string.MEDIUM_LEADERBOARD_ID), score);
                     break;
-                case 2:
+                case GameTypeDialog.HARD_MODE:
                     Games.Leaderboards.submitScore(mGoogleApiClient, activity.getString(R.string.HARD_LEADERBOARD_ID), score);
                 default:
             }
@@ -128,7 +128,7 @@ public class GameHelper {
 
         // The final-result layout is used only when level is 10 or more and elapsedTime is exactly
         // 1. Otherwise the Next button is shown for the following level.
-        if (level >= 10 && elapsedTime == 1) {
+        if (level >= MemoryActivity.LAST_LEVEL && elapsedTime == 1) {
             // compare your score with the previous best scores
             // if so then notify the user and ask for a name to register the highscore
 
