@@ -8,7 +8,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -717,8 +716,6 @@ public class MemoryView extends View {
      */
     void finishGame() {
         ((MemoryActivity) context).stopTimer();
-        long timeInSeconds = gameState.game.getUsedTimeMs() / 1000;
-
         gameState.game.showAllTiles();
         ((MemoryActivity) context).markWinner();
         showWinScreen();
@@ -817,7 +814,6 @@ public class MemoryView extends View {
      */
     public void loadNextUnknownBitmaps(boolean changeColor) {
 
-        Context context = this.context;
         Resources res = context.getResources();
 
         questionBitmap = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(context,
@@ -952,10 +948,6 @@ public class MemoryView extends View {
 
         layout = computeLayout();
 
-        float scale = ((float)layout.tileSize)/64.0f;
-
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
         recycleBitmapNextLevel();
         loadNextUnknownBitmaps (false);
 
