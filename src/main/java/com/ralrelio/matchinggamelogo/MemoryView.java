@@ -439,7 +439,8 @@ public class MemoryView extends View {
             "#CAE30F", "#CAE30F", "#CAE30F", "#CAE30F", "#CAE30F", "#CAE30F", "#CAE30F"
     };
 
-    String[] materialPaletteAlt = {
+    /** The chosen palette in the order the rows of tiles take it: in landscape a transposed copy. */
+    String[] tilePalette = {
             "#E57373", "#F06292", "#EA6398", "#BA68C8", "#9575CD", "#9575CD", "#7986CB",
             "#E57373", "#F06292", "#EA6398", "#BA68C8", "#9575CD", "#9575CD", "#7986CB",
             "#EF5350", "#EC407A", "#E54181", "#AB47BC", "#7E57C2", "#7E57C2", "#5C6BC0",
@@ -809,7 +810,7 @@ public class MemoryView extends View {
     /**
      * Builds one tinted back image per cell, row by row. In portrait a board row takes its colours
      * from consecutive palette entries in steps of 7. In landscape the 10x7 palette is first
-     * transposed into materialPaletteAlt, so a row takes 10-wide steps from one palette column.
+     * transposed into tilePalette, so a row takes 10-wide steps from one palette column.
      * layout must already be computed.
      */
     public void loadNextUnknownBitmaps(boolean changeColor) {
@@ -827,7 +828,7 @@ public class MemoryView extends View {
         if (changeColor)
             randomizeColorScheme();
 
-        String[] tmpArray = colorPalettes.get(gameState.randomColorArray);
+        String[] palette = colorPalettes.get(gameState.randomColorArray);
 
         int myIdx = 0;
         int step = 7;
@@ -835,31 +836,31 @@ public class MemoryView extends View {
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             // Transpose: entry j + i (column j, row i/7) goes to position myIdx in column-major
-            // order. Example: tmpArray[1], [8], [15]... become materialPaletteAlt[10], [11],
+            // order. Example: palette[1], [8], [15]... become tilePalette[10], [11],
             // [12]...
             for (int j = 0; j < 7; j++)
             {
-                for (int i = 0; i < tmpArray.length; i += 7)
+                for (int i = 0; i < palette.length; i += 7)
                 {
-                    materialPaletteAlt[myIdx] = tmpArray[j + i];
+                    tilePalette[myIdx] = palette[j + i];
                     myIdx++;
                 }
             }
             step = 10;
         } else
-            materialPaletteAlt = tmpArray;
+            tilePalette = palette;
 
         myIdx = 0;
         boolean done = false;
 
         // myIdx follows the row-major cell order used by getTileBitmap. The loop stops once every
         // cell has a back, even if palette rows remain.
-        for (int j=0; j < materialPaletteAlt.length;j+=step) {
+        for (int j=0; j < tilePalette.length;j+=step) {
             for(int i=0;i<gameState.game.width;i++) {
                 // Each cell gets its own crop of the question image. The crop is recycled once
                 // getUnknownBitmap has copied it into the coloured result.
                 Bitmap bitmap = scaleCenterCrop(questionBitmap, layout.tileSize, layout.tileSize);
-                unknownTileBitmaps[myIdx] = getUnknownBitmap(bitmap, Color.parseColor(materialPaletteAlt[j+i]));
+                unknownTileBitmaps[myIdx] = getUnknownBitmap(bitmap, Color.parseColor(tilePalette[j+i]));
                 if (bitmap != null)
                     bitmap.recycle();
 
