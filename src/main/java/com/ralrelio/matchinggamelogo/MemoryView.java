@@ -742,7 +742,7 @@ public class MemoryView extends View {
         Resources res = getResources();
         TypedArray categoryImages;
 
-        // Category numbers map to fixed string-array resources. An unknown number falls back to
+        // Category numbers map to fixed integer-array resources. An unknown number falls back to
         // the same array as 0.
         switch (state.category) {
             case 0: categoryImages = res.obtainTypedArray (R.array.logo_global); break;
