@@ -58,10 +58,10 @@ public class GameHelper {
 
     }
 
-    public void init(BaseActivity activity, int game, int dif, GoogleApiClient mGoogleApiClient) {
+    public void init(BaseActivity activity, int gameType, int difficulty, GoogleApiClient mGoogleApiClient) {
         this.activity = activity;
-        this.gameType = game;
-        this.difficulty = dif;
+        this.gameType = gameType;
+        this.difficulty = difficulty;
         this.mGoogleApiClient = mGoogleApiClient;
     }
 

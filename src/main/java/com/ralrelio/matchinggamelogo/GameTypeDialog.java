@@ -64,9 +64,9 @@ public class GameTypeDialog extends Dialog
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_type_dlg);
 
-		String[] text = {(String)context.getText(R.string.memory), (String)context.getText(R.string.scratch), (String)context.getText(R.string.slidePuzzle)};
-		String[] text2 = {(String)context.getText(R.string.easy), (String)context.getText(R.string.medium), (String)context.getText(R.string.hard)};
-		String[] text3 = {(String)context.getText(R.string.continueTxt), (String)context.getText(R.string.newGame), ""};
+		String[] gameTypeLabels = {(String)context.getText(R.string.memory), (String)context.getText(R.string.scratch), (String)context.getText(R.string.slidePuzzle)};
+		String[] difficultyLabels = {(String)context.getText(R.string.easy), (String)context.getText(R.string.medium), (String)context.getText(R.string.hard)};
+		String[] continueLabels = {(String)context.getText(R.string.continueTxt), (String)context.getText(R.string.newGame), ""};
 
 		// cancel() does not end onCreate, so the layout is still filled below.
 		if(choosingStage == NONE)
@@ -79,13 +79,13 @@ public class GameTypeDialog extends Dialog
 			layout.getChildAt(i).setOnClickListener(clickListener);
 			switch(choosingStage) {
 				case CHOOSING_GAME_TYPE:
-					((TextView)layout.getChildAt(i)).setText(text[i]);
+					((TextView)layout.getChildAt(i)).setText(gameTypeLabels[i]);
 					break;
 				case CHOOSING_GAME_DIFFICULTY:
-					((TextView)layout.getChildAt(i)).setText(text2[i]);
+					((TextView)layout.getChildAt(i)).setText(difficultyLabels[i]);
 					break;
 				case CHOOSING_GAME_CONTINUABLE:
-					((TextView)layout.getChildAt(i)).setText(text3[i]);
+					((TextView)layout.getChildAt(i)).setText(continueLabels[i]);
 					// Setting maxBlocks to the medium limit keeps the second button. The third
 					// button, whose label is empty, is hidden whenever hard_mode_max_blocks is
 					// larger.
